@@ -186,6 +186,7 @@ public class RecordStoreWrapper {
                 // delete record
                 store.deleteRecord((int) recordId);
                 deleted = true;
+                notifyListeners(3, new Long(recordId));
             }
         } catch (RecordStoreException rse) {
             throw new StoreException(3);
@@ -218,6 +219,7 @@ public class RecordStoreWrapper {
                 // add new record
                 store.addRecord(data, 0, data.length);
             }
+            notifyListeners(2, data);
         } catch (RecordStoreException rse) {
             throw new StoreException(2);
         } finally {
