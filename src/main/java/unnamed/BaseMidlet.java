@@ -144,7 +144,7 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
     /**
      * Stores given time inside a StringBuffer and returns it.
      * @param calendar time
-     * @param seconds not used, seconds are always appended
+     * @param seconds append the seconds too if true
      * @param buffer string buffer to append the time to
      * @return string buffer with given time in it
      */
@@ -154,7 +154,9 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
         // to 23.
         buffer.append(calendar.get(Calendar.HOUR_OF_DAY)).append(':');
         buffer.append(calendar.get(Calendar.MINUTE));
-        buffer.append(':').append(calendar.get(Calendar.SECOND));
+        if (seconds) {
+            buffer.append(':').append(calendar.get(Calendar.SECOND));
+        }
         return buffer;
     }
 
@@ -205,7 +207,7 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
     /**
      * Read record from given record store and open record stream. 
      * @param store record store
-     * @param recordId not used, the first record is always read
+     * @param recordId id of the record to read
      * @return opened record stream
      */
     public static DataInputStream readRecordStream(RecordStore store,
@@ -213,9 +215,9 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
         DataInputStream dataStream = null;
         if (store != null) {
             try {
-                // Record 1 is always read. A missing record raises InvalidRecordIDException, which
-                // is a RecordStoreException, so null is returned.
-                byte[] data = store.getRecord(1);
+                // A missing record raises InvalidRecordIDException, which is a
+                // RecordStoreException, so null is returned.
+                byte[] data = store.getRecord(recordId);
                 ByteArrayInputStream stream = new ByteArrayInputStream(data);
                 dataStream = new DataInputStream(stream);
             } catch (RecordStoreException rse) {
@@ -226,18 +228,24 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
     }
 
     /**
-     * Closes the given input stream and record store in exception-safe manner.
+     * Closes the given streams and record store in exception-safe manner.
      * @param store record store to close
      * @param inputStream input stream to close
-     * @param outputStream not used
+     * @param outputStream output stream to close
      */
     public static void closeStreams(RecordStore store, InputStream
             inputStream, OutputStream outputStream) {
-        // The two closes are independent, so a failing stream close still lets the store be
+        // The closes are independent, so a failing stream close still lets the store be
         // closed.
         if (inputStream != null) {
             try {
                 inputStream.close();
+            } catch (IOException ioe) {
+            }
+        }
+        if (outputStream != null) {
+            try {
+                outputStream.close();
             } catch (IOException ioe) {
             }
         }
@@ -355,31 +363,31 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
     }
 
     /**
-     * Loads 7 horizontally aligned images of 12x12 pixels.
+     * Loads horizontally aligned images of the same size.
      * @param resource resource to open (i.e. "data/file.png")
-     * @param imageWidth not used
-     * @param imageHeight not used
-     * @param frameCount not used
+     * @param imageWidth width of one image
+     * @param imageHeight height of one image
+     * @param frameCount number of images
      */
     public static Image[] loadImageStrip(String resource, int imageWidth,
             int imageHeight, int frameCount) {
-        Image[] images = new Image[7];
+        Image[] images = new Image[frameCount];
         try {
             InputStream inputStream = openResource(resource);
             Image sourceImage = Image.createImage(inputStream);
             Graphics g;
-            // The source holds 7 frames side by side, 12 pixels apart.
-            for (int i = 0; i < 7; i++) {
-                images[i] = Image.createImage(12, 12);
+            // The source holds frameCount frames side by side, imageWidth pixels apart.
+            for (int i = 0; i < frameCount; i++) {
+                images[i] = Image.createImage(imageWidth, imageHeight);
                 g = images[i].getGraphics();
-                // Drawing at -i * 12 shifts frame i into the 12x12 image. For example, frame 3
-                // takes source x 36 to 47. Anchor 0 is treated as TOP|LEFT.
-                g.drawImage(sourceImage, -i * 12, 0, 0);
+                // Drawing at -i * imageWidth shifts frame i into the image. For example, with
+                // 12x12 frames, frame 3 takes source x 36 to 47. Anchor 0 is treated as TOP|LEFT.
+                g.drawImage(sourceImage, -i * imageWidth, 0, 0);
             }
             // release the source image
             sourceImage = null;
         } catch (IOException ioe) {
-            // Only the source image load can throw, so on failure all seven entries are null.
+            // Only the source image load can throw, so on failure all entries are null.
             System.err.println(new StringBuffer("missing ").append(
                     resource).toString());
         }
@@ -388,11 +396,11 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
 
     /**
      * Create a text file preview form.
-     * @param titleIndex not used
+     * @param titleIndex title string index
      * @param resource resource to open (i.e. "data/file.txt")
      */
     public static Displayable createTextForm(int titleIndex, String resource) {
-        Form form = new Form(strings[38]);
+        Form form = new Form(strings[titleIndex]);
         String text = readText(resource);
         // A missing resource still gives a form with only the back command.
         if (text != null) {
@@ -403,21 +411,21 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
     }
 
     /**
-     * Displays an alert with given string properties until it is dismissed.
+     * Displays an alert with given string properties.
      * @param titleIndex title string index
      * @param stringIndex content string index
-     * @param image not used
+     * @param image alert image (null for none)
      * @param type alert type
      * @param returnScreen return screen after dismissing the alert
-     * @param timeout not used
+     * @param timeout alert timeout in milliseconds, or Alert.FOREVER
      */
     public static void showAlert(int titleIndex,
             int stringIndex, Image image, AlertType type,
             Displayable returnScreen, int timeout) {
         Alert alert = new Alert(strings[titleIndex], strings[stringIndex],
-                null, type);
-        // FOREVER keeps the alert up until the user dismisses it.
-        alert.setTimeout(Alert.FOREVER);
+                image, type);
+        // Alert.FOREVER keeps the alert up until the user dismisses it.
+        alert.setTimeout(timeout);
         showScreen(alert, returnScreen, true);
     }
     /**

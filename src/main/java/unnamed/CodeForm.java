@@ -20,11 +20,10 @@ public final class CodeForm extends Form {
 
     /**
      * Constructor for creating an input form.
-     * @param titleIndex not used
+     * @param titleIndex title string index
      */
     public CodeForm(int titleIndex) {
-        // The title is always strings[43], whatever titleIndex is.
-        super(BaseMidlet.strings[43]);
+        super(BaseMidlet.strings[titleIndex]);
         statusItem = new StringItem(null, null);
         // Numeric input is limited to 8 characters.
         inputField = new TextField(BaseMidlet.strings[41], "",

@@ -34,7 +34,7 @@ public final class ContactRecord {
      */
     public String number;
     /**
-     * Status value, starts at 0. 
+     * Status value. 
      */
     private int status;
 
@@ -43,7 +43,7 @@ public final class ContactRecord {
      * @param timestamp time stamp, current time if null
      * @param name display name
      * @param number contact's phone number
-     * @param status not used, the status starts at 0
+     * @param status status value
      */
     public ContactRecord(Long timestamp, String name, String number,
             int status) {
@@ -52,7 +52,7 @@ public final class ContactRecord {
                 : timestamp.longValue();
         this.name = name;
         this.number = number;
-        this.status = 0;
+        this.status = status;
     }
 
     /**

@@ -16,14 +16,13 @@ public final class NameForm extends Form
 
     /**
      * Constructs a new form.
-     * @param stringIndex not used
+     * @param stringIndex title string index, followed by the text string
      */
     public NameForm(int stringIndex)
     {
-        // The title and text come from strings[39] and strings[40]; stringIndex is ignored.
-        super(BaseMidlet.strings[39]);
+        super(BaseMidlet.strings[stringIndex]);
         // add string items
-        this.append(BaseMidlet.strings[40]);
+        this.append(BaseMidlet.strings[stringIndex + 1]);
         nameField = new TextField(BaseMidlet.strings[41], "",
                 8, TextField.NUMERIC);
         append(nameField);
