@@ -174,6 +174,9 @@ public final class SecureSMS extends BaseMidlet implements EventListener {
             final long id = ids[i];
             ContactRecord record = new ContactRecord(contacts.findRecord(
                     new RecordFilter() {
+                        /**
+                         * Matches the record with the listed id.
+                         */
                         public boolean matches(byte[] rec) {
                             return Contact.matches(rec, id, null, null);
                         }

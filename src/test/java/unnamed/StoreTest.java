@@ -35,6 +35,9 @@ public class StoreTest {
         RecordStoreWrapper wrapper = new RecordStoreWrapper("wrapper");
         final Vector events = new Vector();
         wrapper.addListener(new EventListener() {
+            /**
+             * Keeps each event's type and data.
+             */
             public void onEvent(int eventType, Object event) {
                 events.addElement(new Integer(eventType));
                 events.addElement(event);
