@@ -272,8 +272,9 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
      * The localized resource is tried first, then the default one.
      * @param resource resource to open (i.e. "data/file.txt")
      * @return InputStream to given resource
+     * @throws IOException when neither path exists
      */
-    private static InputStream openResource(String resource) {
+    private static InputStream openResource(String resource) throws IOException {
         StringBuffer path = new StringBuffer(64);
         // Only the String class is used, to call getResourceAsStream. The leading "/" makes the
         // path absolute from the archive root.
@@ -293,7 +294,9 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
             stream = stringClass.getResourceAsStream(
                     new StringBuffer(localPath).append(resource).toString());
         }
-        // Null when neither path exists.
+        if (stream == null) {
+            throw new IOException(resource);
+        }
         return stream;
     }
 
@@ -307,8 +310,9 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
     public static String[] readLines(String resource) {
         Vector lines = new Vector();  // lines to read
         StringBuffer line = new StringBuffer(80);
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = openResource(resource);
+            inputStream = openResource(resource);
             // read each byte with newlineChar detection
             int c;
             // Each byte becomes one char, so only single-byte text reads back as written.
@@ -325,13 +329,15 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
                     line.append((char) c);
                 }
             }
-            // Keeps a final line that has no trailing newline.
-            if (line.length() > 0) { // append the last line
+            // Keeps a final line that has no trailing newline, unless it is a comment.
+            if (line.length() > 0 && !line.toString().startsWith(commentPrefix)) {
                 lines.addElement(line);
             }
         } catch (IOException ioe) {
             // we shall return an empty array
             lines.removeAllElements();
+        } finally {
+            closeStreams(null, inputStream, null);
         }
         String[] lineArray = new String[lines.size()];
         for (int i = 0; i < lines.size(); i++) {
@@ -348,8 +354,9 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
      */
     private static String readText(String resource) {
         StringBuffer text = new StringBuffer(1024);
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = openResource(resource);
+            inputStream = openResource(resource);
             int c;
             // One byte per char, as in readLines. An IOException gives null rather than partial
             // text.
@@ -358,6 +365,8 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
             }
         } catch (IOException ioe) {
             return null;
+        } finally {
+            closeStreams(null, inputStream, null);
         }
         return text.toString();
     }
@@ -372,8 +381,9 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
     public static Image[] loadImageStrip(String resource, int imageWidth,
             int imageHeight, int frameCount) {
         Image[] images = new Image[frameCount];
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = openResource(resource);
+            inputStream = openResource(resource);
             Image sourceImage = Image.createImage(inputStream);
             Graphics g;
             // The source holds frameCount frames side by side, imageWidth pixels apart.
@@ -387,9 +397,12 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
             // release the source image
             sourceImage = null;
         } catch (IOException ioe) {
-            // Only the source image load can throw, so on failure all entries are null.
+            // Only opening or loading the source image can throw, so on failure all entries are
+            // null.
             System.err.println(new StringBuffer("missing ").append(
                     resource).toString());
+        } finally {
+            closeStreams(null, inputStream, null);
         }
         return images;
     }

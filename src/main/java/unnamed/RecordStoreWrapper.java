@@ -232,6 +232,7 @@ public class RecordStoreWrapper {
 
     /**
      * Deletes the store and opens it again empty.
+     * @throws StoreException with code 3 when the store cannot be deleted or opened again
      */
     public final void recreateStore() {
         try {
@@ -239,10 +240,11 @@ public class RecordStoreWrapper {
                 // deleteRecordStore fails on an open store, so it is closed first.
                 store.closeRecordStore();
             }
-            // All records are lost; a failure here is not reported.
+            // All records are lost.
             RecordStore.deleteRecordStore(storeName);
             store = RecordStore.openRecordStore(storeName, true);
         } catch (RecordStoreException rse) {
+            throw new StoreException(3);
         }
     }
 }

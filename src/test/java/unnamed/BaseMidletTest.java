@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -30,5 +32,18 @@ public class BaseMidletTest {
         calendar.set(Calendar.SECOND, 7);
         assertEquals("9:5", BaseMidlet.appendTime(calendar, false, new StringBuffer()).toString());
         assertEquals("9:5:7", BaseMidlet.appendTime(calendar, true, new StringBuffer()).toString());
+    }
+
+    /**
+     * A missing resource gives no lines, a form with no text and no images.
+     */
+    @Test
+    public void missingResourcesGiveEmptyResults() throws Exception {
+        Emulator.start(new String[0]);
+        // the MIDlet's strings are in the emulator's class loader, not in this copy
+        BaseMidlet.strings = new String[] {"Help"};
+        assertEquals(0, BaseMidlet.readLines("missing.txt").length);
+        assertEquals(0, ((Form) BaseMidlet.createTextForm(0, "missing.txt")).size());
+        assertNull(BaseMidlet.loadImageStrip("missing.png", 4, 4, 2)[1]);
     }
 }
