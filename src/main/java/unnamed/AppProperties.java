@@ -40,16 +40,15 @@ public final class AppProperties {
                 byte[] data = re.nextRecord();
                 // Layout: an int count, then count pairs of UTF key and UTF value. Only the first
                 // enumerated record is read.
-                DataInputStream data2 = new DataInputStream(
+                DataInputStream dataStream = new DataInputStream(
                         new ByteArrayInputStream(data));
                 // key-value pairs
-                for (int b = data2.readInt() - 1; b
-                        >= 0; b--) {
+                for (int i = dataStream.readInt() - 1; i >= 0; i--) {
                     // The loop runs count times; a count of 0 or below reads nothing.
-                    properties.put(data2.readUTF(),
-                            data2.readUTF());
+                    properties.put(dataStream.readUTF(),
+                            dataStream.readUTF());
                 }
-                data2.close();
+                dataStream.close();
             } else {
                 //no props saved
             }
@@ -89,10 +88,10 @@ public final class AppProperties {
     public static boolean saveProperties() {
         byte[] data;
         try {
-            ByteArrayOutputStream data2 =
+            ByteArrayOutputStream byteStream =
                     new ByteArrayOutputStream();
             DataOutputStream dataStream =
-                    new DataOutputStream(data2);
+                    new DataOutputStream(byteStream);
             //add props to outputstream for writing the dat to record
             dataStream.writeInt(properties.size());
             // Hashtable order is unspecified, and loadProperties does not depend on it.
@@ -102,8 +101,8 @@ public final class AppProperties {
                 dataStream.writeUTF(key);
                 dataStream.writeUTF(properties.get(key).toString());
             }
-            data = data2.toByteArray();
-            data2.close();
+            data = byteStream.toByteArray();
+            byteStream.close();
             dataStream.close();
 
             // save bytes to store

@@ -280,7 +280,7 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
         // path absolute from the archive root.
         Class stringClass = resource.getClass();
         path.append("/");
-        String localPath = path.toString();
+        String defaultPath = path.toString();
         // try to locate localized resource
         if (locale != null) {
             // With locale "en" and resource "data/file.txt" the localized path is
@@ -292,7 +292,7 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
         if (stream == null) {
             // use default resource
             stream = stringClass.getResourceAsStream(
-                    new StringBuffer(localPath).append(resource).toString());
+                    new StringBuffer(defaultPath).append(resource).toString());
         }
         if (stream == null) {
             throw new IOException(resource);
@@ -542,13 +542,13 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
      * and command action values.
      * @param stringIndex command string resource index
      * @param type command type -- see class Command
-     * @param select command priority
+     * @param priority command priority
      * @param action command action
      */
     public static Command createCommand(int stringIndex,
-            int type, int select, int action) {
+            int type, int priority, int action) {
         // The action id is what dispatchCommand passes to handleCommand.
-        Command command = new Command(strings[stringIndex], type, select);
+        Command command = new Command(strings[stringIndex], type, priority);
         commandActions.put(command, new Integer(action));
         return command;
     }

@@ -24,9 +24,9 @@ public final class ContactForm extends Form {
     /**
      * Creates a new contact form.
      * @param titleIndex title string index
-     * @param editable the extra command is added only if false
+     * @param newContact the extra command is added only if false
      */
-    public ContactForm(int titleIndex, boolean editable) {
+    public ContactForm(int titleIndex, boolean newContact) {
         super(BaseMidlet.strings[titleIndex]);
         nameField = new TextField(BaseMidlet.strings[21], "",
                 50, TextField.ANY);
@@ -39,8 +39,8 @@ public final class ContactForm extends Form {
         append(phoneField);
         append(extraField);
         BaseMidlet.addCommands(this, BaseMidlet.backCommand, SecureSMS.contactCommand);
-        // The extra command is added only when editable is false.
-        if (!editable) {
+        // The extra command is added only when newContact is false.
+        if (!newContact) {
             addCommand(SecureSMS.contactExtraCommand);
         }
     }

@@ -12,7 +12,7 @@ public final class NameForm extends Form
     /**
      * Input field. 
      */
-    private final TextField nameField;
+    private final TextField valueField;
 
     /**
      * Constructs a new form.
@@ -23,9 +23,9 @@ public final class NameForm extends Form
         super(BaseMidlet.strings[stringIndex]);
         // add string items
         this.append(BaseMidlet.strings[stringIndex + 1]);
-        nameField = new TextField(BaseMidlet.strings[41], "",
+        valueField = new TextField(BaseMidlet.strings[41], "",
                 8, TextField.NUMERIC);
-        append(nameField);
+        append(valueField);
         // create commands
         BaseMidlet.addCommands(this, BaseMidlet.backCommand, SecureSMS.nameCommand);
         // set initial value
@@ -37,35 +37,35 @@ public final class NameForm extends Form
      */
     public final String getValidValue()
     {
-        String name = nameField.getString();
+        String value = valueField.getString();
         // Values shorter than 4 characters count as not entered. With the 8-character limit, a
         // valid value has 4 to 8 digits.
-        if (name != null & name.length() < 4)
+        if (value != null & value.length() < 4)
         {
             // input too short
-            name = null;
+            value = null;
         }
-        return name;
+        return value;
     }
 
     /**
      * Sets the value inside the field.
      * The extra command is shown only when the value is not null.
-     * @param name value to show
+     * @param value value to show
      */
-    public final void setValue(String name)
+    public final void setValue(String value)
     {
         // Called from the constructor with null, so nameValueCommand starts hidden.
-        if (name == null)
+        if (value == null)
         {
             // no value
-            nameField.setString("");
+            valueField.setString("");
             // Removing an absent command or adding a present one changes nothing.
             removeCommand(SecureSMS.nameValueCommand);
         }
         else
         {
-            nameField.setString(name);
+            valueField.setString(value);
             addCommand(SecureSMS.nameValueCommand);
         }
     }

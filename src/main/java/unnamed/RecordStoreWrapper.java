@@ -64,7 +64,7 @@ public class RecordStoreWrapper {
      */
     private final Vector listeners = new Vector();
     /**
-     * Store name=label. 
+     * Store name. 
      */
     private String storeName;
     /**
@@ -73,11 +73,11 @@ public class RecordStoreWrapper {
     protected RecordStore store;
 
     /**
-     * Create a new wrapper with the given numberLabel. 
-     * @param numberLabel unique identifier for the store
+     * Create a new wrapper with the given store name. 
+     * @param storeName unique identifier for the store
      */
-    public RecordStoreWrapper(final String numberLabel) {
-        this.storeName = numberLabel;
+    public RecordStoreWrapper(final String storeName) {
+        this.storeName = storeName;
         try {
             // The wrapper keeps the store open for its lifetime. It is not in BaseMidlet's cache,
             // so closeAllStores does not close it.
