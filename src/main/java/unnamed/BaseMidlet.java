@@ -559,7 +559,7 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener,
      * @param select not used
      * @param priority not used
      */
-    public static Command createBackCommand(int stringIndex,
+    public static Command createOkCommand(int stringIndex,
             int select, int priority) {
         // This command is not put into commandActions, so dispatchCommand finds no action for it.
         return new Command(strings[1], Command.OK, 30);
