@@ -42,8 +42,7 @@ public class RecordStoreWrapper {
      */
     public static byte[] encodeString(String text) {
         try {
-            byte[] bytes = text.getBytes("UTF-8");
-            return bytes;
+            return text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             // The platform default bytes may not decode with UTF-8 later.
             return text.getBytes();
@@ -182,9 +181,9 @@ public class RecordStoreWrapper {
             // Only one record is removed even when several match.
             if (re.hasNextElement()) {
                 // matching recordId
-                final long recordId = re.nextRecordId();
+                final int recordId = re.nextRecordId();
                 // delete record
-                store.deleteRecord((int) recordId);
+                store.deleteRecord(recordId);
                 deleted = true;
                 notifyListeners(3, new Long(recordId));
             }
