@@ -12,12 +12,12 @@ import java.io.IOException;
 public final class ContactRecord {
 
     /**
-     * 1. internal data buffer. 
+     * Internal data buffer. 
      */
     private final ByteArrayOutputStream byteBuffer =
             new ByteArrayOutputStream();
     /**
-     * 2. data stream. 
+     * Data stream. 
      */
     private final DataOutputStream dataOut =
             new DataOutputStream(byteBuffer);

@@ -10,12 +10,12 @@ import java.io.IOException;
 public final class RecordPacket {
 
     /**
-     * 1. internal buffer for the raw bytes.
+     * Internal buffer for the raw bytes.
      */
     private final ByteArrayOutputStream buffer =
             new ByteArrayOutputStream();
     /**
-     * 2. the data stream writing into the buffer. 
+     * The data stream writing into the buffer. 
      */
     private final DataOutputStream dataOut =
             new DataOutputStream(buffer);
